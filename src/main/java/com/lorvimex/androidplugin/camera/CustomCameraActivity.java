@@ -397,6 +397,11 @@ public class CustomCameraActivity extends Activity{
 		if(savedInstanceState != null) {
 			// New captures are added to the restored list, so the comma rule still applies.
 			paths = savedInstanceState.getStringArrayList(IMAGE_PATHS);
+			// The result code is not kept across a recreation, so set it again for the restored photos.
+			if(paths.size() > 0) {
+				getIntent().putStringArrayListExtra("paths", paths);
+				setResult(RESULT_OK, getIntent());
+			}
 		}
 	}
 
