@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.lorvimex.androidplugin.alarm.AlarmConstants.ACTION;
@@ -288,7 +289,7 @@ public class AlarmController
            calendar.add(Calendar.DATE, 1);
         } 
         
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, calendar.getTimeInMillis() + second, repeatDelay, pi);
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + second * 1000, repeatDelay, pi);
 	}
 	
 	/**

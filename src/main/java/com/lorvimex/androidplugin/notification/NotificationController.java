@@ -60,15 +60,14 @@ public class NotificationController {
 	/**
 	 * Builds a broadcast PendingIntent with no extras for a stored request code. PendingIntents
 	 * match on request code and component, not extras, so this one equals the scheduled one and
-	 * can cancel its alarm.
+	 * can cancel its alarm; flag 0 leaves the scheduled one's extras in place.
 	 */
 	private void addPendingIntent(int requestCode) {
 		Intent notificationIntent = new Intent(context,
 				NotificationPublisher.class);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-				requestCode, notificationIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				requestCode, notificationIntent, 0);
 
 		pendingIntentlist.add(pendingIntent);
 

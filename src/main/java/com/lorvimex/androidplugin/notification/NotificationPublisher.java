@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.lorvimex.androidplugin.utils.SaveController;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class NotificationPublisher extends BroadcastReceiver
 			    	 * collection from all possible main activity
 			    	 */
 					if(((RunningTaskInfo) aTask).topActivity.getClassName().toString().equals("com.lorvimex.androidplugin.main.MainActivity")||
-							((RunningTaskInfo) aTask).topActivity.getClassName().toString().equals("com.unity3d.player.UnityPlayer.currentActivity")||
+							((RunningTaskInfo) aTask).topActivity.getClassName().toString().equals(UnityPlayer.currentActivity.getClass().getName())||
 							((RunningTaskInfo) aTask).topActivity.getClassName().toString().equals("com.unity3d.player.UnityPlayerNativeActivity")){
 								
 						System.out.println("[NotificationPublisher] get "+((RunningTaskInfo) aTask).topActivity.getClassName().toString());
