@@ -98,8 +98,6 @@ public class AccountInfoController extends Fragment
             Account[] accounts = AccountManager.get(getActivity().getBaseContext()).getAccounts();
             String emailList = null, phoneNumberList = null, id = null, name = null;
             
-            // accounts[0] is only used in the contacts query. The email and phone lists are built
-            // from accounts 1 and later.
             if (accounts.length > 0 && accounts[0].name!=null){
                 String accountName = accounts[0].name;
                 String where = ContactsContract.CommonDataKinds.Email.ADDRESS + " = ?"; 
@@ -107,9 +105,11 @@ public class AccountInfoController extends Fragment
                 what.add(accountName);
                 // Adds one "or ADDRESS = ?" clause per extra account, so the number of
                 // placeholders always matches the size of "what".
-                for(int i = 1; i<accounts.length;i++){
-                    where += " or " + ContactsContract.CommonDataKinds.Email.ADDRESS + " = ?"; 
-                    what.add(accounts[i].name);
+                for(int i = 0; i<accounts.length;i++){
+                    if (i > 0) {
+                        where += " or " + ContactsContract.CommonDataKinds.Email.ADDRESS + " = ?"; 
+                        what.add(accounts[i].name);
+                    }
                     if (emailPattern.matcher(accounts[i].name).matches()) {
                     	if (emailList == null) {
                     		emailList = accounts[i].name ;
@@ -165,7 +165,7 @@ public class AccountInfoController extends Fragment
                       
                 }
             }
-            // Fails when no account after the first looks like an email, even if phone numbers
+            // Fails when no account looks like an email, even if phone numbers
             // were found. On success, the second value is the name, followed by the phone list
             // when there is one.
             if (iAccountCallback!=null) {
@@ -212,19 +212,19 @@ public class AccountInfoController extends Fragment
 	                	Log.i( TAG, "Displaying ACCOUNT INFO permission rationale to provide additional context." );
 	                	Toast.makeText(getActivity(), "ACCOUNT INFO permission is needed to READ ACCOUNT INFO.", Toast.LENGTH_SHORT).show(); 
 	                	can_call = false;
-	                	getActivity().requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
+	                	requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
 	                } else if ((getActivity().checkSelfPermission(Manifest.permission.ACCOUNT_MANAGER) != PackageManager.PERMISSION_GRANTED)
 	                		&& getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCOUNT_MANAGER)) {
 	                	Log.i( TAG, "Displaying ACCOUNT INFO permission rationale to provide additional context." );
 	                	Toast.makeText(getActivity(), "ACCOUNT INFO permission is needed to READ ACCOUNT INFO.", Toast.LENGTH_SHORT).show();  
 	                	can_call = false;
-	                	getActivity().requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
+	                	requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
 	                } else if ((getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS_PRIVILEGED) != PackageManager.PERMISSION_GRANTED)
 	                		&& getActivity().shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS_PRIVILEGED)) {
 	                	Log.i( TAG, "Displaying ACCOUNT INFO permission rationale to provide additional context." );
 	                	Toast.makeText(getActivity(), "ACCOUNT INFO permission is needed to READ ACCOUNT INFO.", Toast.LENGTH_SHORT).show();  
 	                	can_call = false;
-	                	getActivity().requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
+	                	requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
 	                } 
 	            
 	        }

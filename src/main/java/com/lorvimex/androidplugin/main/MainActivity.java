@@ -379,6 +379,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
     appIndexingController.init("Hoppy Island",
         "android-app://com.lorvimex.androidplugin/play.google.com/store/apps/details?id=com.lorvimex.androidplugin",
         "http://www.sample-studio.example/");
+    appIndexingController.startIndex();
+    new Thread(new Task()).start();
   }
 
   /**
@@ -633,8 +635,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
   }
 
   /**
-   * Calls getAdvertisingId off the UI thread once it is run on a worker thread. It is not started
-   * anywhere in this class.
+   * Calls getAdvertisingId off the UI thread; onStart runs it on a worker thread once the fragments
+   * are attached.
    */
   class Task implements Runnable {
     @Override

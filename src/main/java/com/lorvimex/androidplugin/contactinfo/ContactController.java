@@ -1,0 +1,10 @@
+package com.lorvimex.androidplugin.contactinfo;
+
+import android.app.Fragment;
+
+/**
+ * Headless fragment for contact information; MainActivity only attaches it.
+ */
+public class ContactController extends Fragment
+{
+}
