@@ -173,7 +173,7 @@ public class AccountInfoController extends Fragment
                 {
                         if (phoneNumberList != null)
                         {
-                                iAccountCallback.GetAccountComplete(emailList, name + "," + phoneNumberList);
+                                iAccountCallback.GetAccountComplete(emailList, (name != null ? name : "") + "," + phoneNumberList);
                         }
                         else
                         {
@@ -200,17 +200,18 @@ public class AccountInfoController extends Fragment
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 	/**
-	 * Before Android M this always returns true. After that, it returns false only when a
-	 * permission is denied and the system says a rationale should be shown; in that case it also
-	 * starts a request. A denial with no rationale still returns true.
+	 * Before Android M this always returns true. After that, it returns false and starts a request
+	 * while GET_ACCOUNTS is not granted, showing the rationale first when the system says so; the
+	 * other two permissions are asked for only when a rationale is due.
 	 */
 	private boolean checkPermision() {
 		boolean can_call = true;
 	        if (PermissionController.isMNC()) {
-	                if ((getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED)
-	                		&& getActivity().shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
-	                	Log.i( TAG, "Displaying ACCOUNT INFO permission rationale to provide additional context." );
-	                	Toast.makeText(getActivity(), "ACCOUNT INFO permission is needed to READ ACCOUNT INFO.", Toast.LENGTH_SHORT).show(); 
+	                if (getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+	                	if (getActivity().shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
+	                		Log.i( TAG, "Displaying ACCOUNT INFO permission rationale to provide additional context." );
+	                		Toast.makeText(getActivity(), "ACCOUNT INFO permission is needed to READ ACCOUNT INFO.", Toast.LENGTH_SHORT).show(); 
+	                	}
 	                	can_call = false;
 	                	requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
 	                } else if ((getActivity().checkSelfPermission(Manifest.permission.ACCOUNT_MANAGER) != PackageManager.PERMISSION_GRANTED)

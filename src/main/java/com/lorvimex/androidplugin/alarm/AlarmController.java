@@ -124,8 +124,8 @@ public class AlarmController
 
 
 		// requestId identifies the alarm. Scheduling again with the same requestId replaces the
-		// earlier alarm, and cancelAlarm uses the same id.
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestId, intent, 0);
+		// earlier alarm and its notification, and cancelAlarm uses the same id.
+		PendingIntent pi = PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Calendar Object
         Calendar calNow = Calendar.getInstance();
         // set the alarm for particular time
@@ -174,7 +174,7 @@ public class AlarmController
 		intent.putExtra(ACTION.ALARM_NOTIFICATION, notification);
 
 		intent.putExtra(ACTION.ALARM_IS_DEBUG, this.isDebug);
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestId, intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Calendar Object
         Calendar calNow = Calendar.getInstance();
         // set the alarm for particular time
@@ -222,7 +222,7 @@ public class AlarmController
 		intent.putExtra(ACTION.ALARM_NOTIFICATION, notification);
 
 		intent.putExtra(ACTION.ALARM_IS_DEBUG, this.isDebug);
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestId, intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Calendar Object
         Calendar calNow = Calendar.getInstance();
         // set the alarm for particular time
@@ -270,7 +270,7 @@ public class AlarmController
 		intent.putExtra(ACTION.ALARM_NOTIFICATION, notification);
 
 		intent.putExtra(ACTION.ALARM_IS_DEBUG, this.isDebug);
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestId, intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Calendar Object
         Calendar calNow = Calendar.getInstance();
         // set the alarm for particular time

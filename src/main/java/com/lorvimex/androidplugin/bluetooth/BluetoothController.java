@@ -177,7 +177,7 @@ public class BluetoothController extends Fragment {
      */
     public void sendMessage(String message) {
         // Check that we're actually connected before trying anything
-        if (mChatService.getState() != 3) {
+        if (mChatService == null || mChatService.getState() != 3) {
             if (iDataCallback != null) {
                 iDataCallback.LogMessage("You are not connected to a device");
             }

@@ -56,7 +56,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Id of the camera facing the chosen side (the last one, as CustomCameraActivity opens it),
+	 * Id of the camera facing the chosen side (the first one, as CustomCameraActivity opens it),
 	 * else of the first back camera that Camera.open() falls back to; -1 if there is none.
 	 */
 	private int getCameraId() {
@@ -66,7 +66,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 			Camera.getCameraInfo(i, info);
-			if (info.facing == facing) {
+			if (cameraId < 0 && info.facing == facing) {
 				cameraId = i;
 			}
 			if (firstBackId < 0 && info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {

@@ -76,7 +76,7 @@ public class CustomCameraActivity extends Activity{
         		
         		// The front and back cameras need opposite portrait rotations (270 and 90
         		// degrees). Landscape is handled differently for each camera.
-        		if(!useBackCamera){
+        		if(bm != null && !useBackCamera){
 	        		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 						Matrix mtx = new Matrix();
 						mtx.postRotate(270);
@@ -91,7 +91,7 @@ public class CustomCameraActivity extends Activity{
 						Bitmap bitmapImage = CameraHelper.rotate(bm, angleToRotate);
 						bm = bitmapImage;
 					}
-        		}else{
+        		}else if(bm != null){
 					if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 						Matrix mtx = new Matrix();
 						mtx.postRotate(90);
@@ -129,6 +129,7 @@ public class CustomCameraActivity extends Activity{
 	        	// activity.
 	        	cameraPreview.stopPreview();
 				cameraPreview.startPreview();
+				buttonClick.setEnabled(true);
         	}
         }
     };
@@ -200,7 +201,9 @@ public class CustomCameraActivity extends Activity{
 		        public void onClick(View v) {
 		        	// get an image from the camera
 		        	if(cameraPreview!=null){
-		        		 // takePicture stops the preview. jpegCallback restarts it after saving.
+		        		 // takePicture stops the preview. jpegCallback restarts it after saving and enables
+		        		 // the button again, as a second takePicture during a capture throws.
+		        		 v.setEnabled(false);
 		        		 cameraPreview.camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 		        	}else{
 		        		Log.d("CameraFragmentActivity", "cameraPreview is null");
@@ -251,6 +254,7 @@ public class CustomCameraActivity extends Activity{
 					    try {
 							c = Camera.open(i);
 							Log.d("CameraFragmentActivity", "getCamera CAMERA_FACING_FRONT and "+ "open");
+							break;
 						} catch (Exception e) {
 							// Camera is not available (in use or does not exist)
 							Log.d("CustomCameraActivity", "getCamera CAMERA_FACING_FRONT failed" + e.toString());
@@ -261,6 +265,7 @@ public class CustomCameraActivity extends Activity{
 					    try {
 							c = Camera.open(i);
 							Log.d("CameraFragmentActivity", "getCamera CAMERA_FACING_BACK and "+ "open");
+							break;
 						} catch (Exception e) {
 							// Camera is not available (in use or does not exist)
 							Log.d("CustomCameraActivity", "CameraFragmentActivity, getCamera CAMERA_FACING_BACK failed" + e.toString());
@@ -332,6 +337,10 @@ public class CustomCameraActivity extends Activity{
 		if(cameraPreview != null) {
 			cameraPreview.resume();
 		}	
+		// A capture cut off by a pause never calls back, so the button is enabled again here.
+		if(buttonClick != null) {
+			buttonClick.setEnabled(true);
+		}
 	}
 	
 	private void showToast(String message) {

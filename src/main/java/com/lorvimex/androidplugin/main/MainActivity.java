@@ -1,6 +1,7 @@
 package com.lorvimex.androidplugin.main;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -198,39 +199,40 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     //cameraController
     cameraController = new CameraController();
+    // Each controller gets its own transaction, and commit is asynchronous, so none of these
+    // fragments is attached by the end of onCreate. Tags must stay unique per fragment. After a
+    // recreation the fragments restored under these tags are used instead of the new ones.
+    FragmentManager fm = this.getFragmentManager();
+    cameraController = addFragment(fm, cameraController, "cameraController");
     //add folder name
     cameraController.folderName = "TestingAUP";
-    // Each controller gets its own transaction, and commit is asynchronous, so none of these
-    // fragments is attached by the end of onCreate. Tags must stay unique per fragment.
-    FragmentManager fm = this.getFragmentManager();
-    fm.beginTransaction().add(cameraController, "cameraController").commit();
 
     //imageController
     imageController = new ImageController();
-    fm.beginTransaction().add(imageController, "imageController").commit();
+    imageController = addFragment(fm, imageController, "imageController");
 
     //textoSpeechController
     textToSpeechController = new TextToSpeechController();
-    fm.beginTransaction().add(textToSpeechController, "textToSpeechController").commit();
+    textToSpeechController = addFragment(fm, textToSpeechController, "textToSpeechController");
 
     //contactController
     contactController = new ContactController();
-    fm.beginTransaction().add(contactController, "contactController").commit();
+    contactController = addFragment(fm, contactController, "contactController");
 
     //customCameraController
     customCameraController = new CustomCameraController();
-    fm.beginTransaction().add(customCameraController, "customCameraController").commit();
+    customCameraController = addFragment(fm, customCameraController, "customCameraController");
 
     //cameraFragment
     cameraFragment = new CameraFragment();
 
     //deviceInfoController
     deviceInfoController = new DeviceInfoController();
-    fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
+    deviceInfoController = addFragment(fm, deviceInfoController, "deviceInfoController");
 
     //init internet controller
     internetChecker = new InternetChecker();
-    fm.beginTransaction().add(internetChecker, "internetChecker").commit();
+    internetChecker = addFragment(fm, internetChecker, "internetChecker");
 
     /**
      * Notification Controller: check extra from intent
@@ -258,6 +260,20 @@ public class MainActivity extends Activity implements View.OnClickListener,
     this.deviceInfoTest = new DeviceInfoTest(this);
 
     System.out.println("onCreate Main!");
+  }
+
+  /**
+   * Adds the fragment under tag and returns it, or returns the fragment that a recreation already
+   * restored under that tag.
+   */
+  @SuppressWarnings("unchecked")
+  private <T extends Fragment> T addFragment(FragmentManager fm, T fragment, String tag) {
+    Fragment restored = fm.findFragmentByTag(tag);
+    if (restored != null) {
+      return (T) restored;
+    }
+    fm.beginTransaction().add(fragment, tag).commit();
+    return fragment;
   }
 
   /**
@@ -379,7 +395,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
     appIndexingController.init("Hoppy Island",
         "android-app://com.lorvimex.androidplugin/play.google.com/store/apps/details?id=com.lorvimex.androidplugin",
         "http://www.sample-studio.example/");
-    appIndexingController.startIndex();
     new Thread(new Task()).start();
   }
 
@@ -399,6 +414,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
   }
 
   /**
+   * onDestroy function: the recognizer made in onCreate is released here.
+   */
+  @Override
+  protected void onDestroy() {
+    speechRecognizer.destroy();
+    super.onDestroy();
+  }
+
+  /**
    * onPause function
    */
   @Override
@@ -413,6 +437,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
   @Override
   protected void onResume() {
     super.onResume();
+    // Started here, as onPause stops it.
+    appIndexingController.startIndex();
   }
 
   /**
@@ -535,7 +561,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
    */
   public void startSpeechRecognition(int maxResult) {
     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-    intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getClass().getPackage().getName());
+    intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
     intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say something!");
     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
     intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, maxResult);
@@ -586,9 +612,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
   @Override
   public void onResults(Bundle results) {
-    // A bundle without recognition results makes matches null, and isEmpty would then throw.
+    // A bundle without recognition results gives null matches, which are skipped like an empty list.
     ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-    if (!matches.isEmpty()) {
+    if (matches != null && !matches.isEmpty()) {
       showToastMessage("[speech recognition got text]: " + matches.get(0));
       // log up to the first five results, as many as were returned
       StringBuilder resultLog = new StringBuilder("onResults: ");

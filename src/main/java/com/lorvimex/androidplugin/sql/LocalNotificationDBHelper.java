@@ -106,6 +106,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper{
         // id is read as text and parsed back to int.
         AlarmData alarm = new AlarmData(Integer.parseInt(cursor.getString(0)),
         		cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6));
+        cursor.close();
         // return Alarm data
         return alarm;
 	}
@@ -125,6 +126,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper{
             alarm = new AlarmData(Integer.parseInt(cursor.getString(0)),
         		cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6));
         }
+        cursor.close();
         // return Alarm data
         return alarm;
 	}
@@ -156,6 +158,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper{
                 alarmList.add(alarm);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return alarm list
         return alarmList;    
 	}

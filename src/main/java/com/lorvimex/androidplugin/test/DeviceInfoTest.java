@@ -16,10 +16,14 @@ public class DeviceInfoTest{
 	public DeviceInfoTest(Activity activity) {
 		this.activity = activity;
 		FragmentManager fm = this.activity.getFragmentManager();
-		deviceInfoController = new DeviceInfoController();
-	    // commit is asynchronous, so the fragment may not be attached yet when the getters are
-	    // called right after construction.
-	    fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
+		// After a recreation the fragment restored under the tag is used instead of a new one.
+		deviceInfoController = (DeviceInfoController) fm.findFragmentByTag("deviceInfoController");
+		if (deviceInfoController == null) {
+			deviceInfoController = new DeviceInfoController();
+		    // commit is asynchronous, so the fragment may not be attached yet when the getters are
+		    // called right after construction.
+		    fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
+		}
 	}
 	
 	public void getTelephonyDeviceId(){

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,7 @@ public class AccountInfoControllerTest {
 
   @Before
   public void attach() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
     Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     controller = new AccountInfoController();
@@ -92,10 +94,14 @@ public class AccountInfoControllerTest {
   }
 
   @Test
-  public void deniedPermissionWithRationaleAsksAndHandsTheAnswerToTheController() {
+  public void deniedPermissionAsksWithRationaleWhenDueAndHandsTheAnswerToTheController() {
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+    accounts("a@x.com");
+    controller.getEmail();
+    assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+    assertNull(ShadowToast.getTextOfLatestToast());
     shadowOf(activity.getPackageManager())
         .setShouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS, true);
-    accounts("a@x.com");
     controller.getEmail();
     assertTrue(calls.isEmpty());
     assertEquals("ACCOUNT INFO permission is needed to READ ACCOUNT INFO.", ShadowToast.getTextOfLatestToast());

@@ -76,6 +76,7 @@ public class AlarmPluginTest {
 
   @Test
   public void firedAlarmPostsItsNotificationAndLoopsToneUntilStopped() {
+    AlarmPlugin.setOneTimeAlarm(7, 30, "old", "m", "k", 1);
     AlarmPlugin.setOneTimeAlarm(7, 30, "wake", "m", "k", 1);
     am.fireAlarm(alarm(1));
     shadowOf(Looper.getMainLooper()).idle();

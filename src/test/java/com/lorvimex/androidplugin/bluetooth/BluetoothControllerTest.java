@@ -149,6 +149,9 @@ public class BluetoothControllerTest {
 
     @Test
     public void emptyPairedListAndDiscoverableOnlyForThreeHundredSeconds() {
+        bt.sendMessage("before the server");
+        assertEquals(Arrays.asList("LogMessage You are not connected to a device"), log);
+        log.clear();
         assertEquals("", bt.getPairedDevices());
         bt.ensureDiscoverable();
         answer(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, 120);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
+import android.view.View;
 import com.lorvimex.androidplugin.R;
 import java.io.File;
 import java.util.ArrayList;
@@ -156,6 +157,30 @@ public class CustomCameraTest {
 		ac.get().findViewById(R.id.closeButton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(ac.get()).getResultCode());
 		assertEquals(List.of(f.getPath()), shadowOf(ac.get()).getResultIntent().getStringArrayListExtra("paths"));
+	}
+
+	@Implements(Camera.class)
+	public static class SlowCamera extends ShadowCamera {
+		static Camera.PictureCallback jpeg;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback j) {
+			jpeg = j;
+		}
+	}
+
+	@Test
+	@Config(shadows = SlowCamera.class)
+	public void captureButtonWaitsForThePictureOrAResume() {
+		ActivityController<CustomCameraActivity> ac = shoot(new Intent(), 1);
+		View button = ac.get().findViewById(R.id.captureButton);
+		assertFalse(button.isEnabled());
+		ac.pause().resume();
+		assertTrue(button.isEnabled());
+		button.performClick();
+		SlowCamera.jpeg.onPictureTaken(new byte[0], ((CameraPreview) ac.get().findViewById(R.id.camera_preview)).camera);
+		assertTrue(button.isEnabled());
+		assertEquals(1, shadowOf(ac.get()).getResultIntent().getStringArrayListExtra("paths").size());
 	}
 
 	@Implements(Camera.class)

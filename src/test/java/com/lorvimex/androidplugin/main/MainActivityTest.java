@@ -110,9 +110,11 @@ public class MainActivityTest {
   public void harnessSavesAndRestoresStateWithNoVideoPlaying() {
     ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
     Bundle state = new Bundle();
+    int fragments = c.get().getFragmentManager().getFragments().size();
     c.pause().saveInstanceState(state).stop().destroy();
     assertFalse(state.containsKey("videoPlayerName"));
     MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
     assertTrue(restored.findViewById(R.id.uiHolder).isShown());
+    assertEquals(fragments, restored.getFragmentManager().getFragments().size());
   }
 }

@@ -117,6 +117,7 @@ public class SpeechTest {
 		m.startSpeechRecognition(3);
 		ShadowSpeechRecognizer r = recognizer();
 		assertEquals(3, r.getLastRecognizerIntent().getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
+		r.triggerOnResults(new Bundle());
 		r.triggerOnResults(results("hello", "yellow"));
 		assertEquals("[speech recognition got text]: hello", ShadowToast.getTextOfLatestToast());
 	}
