@@ -1,7 +1,6 @@
 package com.lorvimex.androidplugin.main;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -203,36 +202,36 @@ public class MainActivity extends Activity implements View.OnClickListener,
     // fragments is attached by the end of onCreate. Tags must stay unique per fragment. After a
     // recreation the fragments restored under these tags are used instead of the new ones.
     FragmentManager fm = this.getFragmentManager();
-    cameraController = addFragment(fm, cameraController, "cameraController");
+    cameraController = Utils.addFragment(fm, cameraController, "cameraController");
     //add folder name
     cameraController.folderName = "TestingAUP";
 
     //imageController
     imageController = new ImageController();
-    imageController = addFragment(fm, imageController, "imageController");
+    imageController = Utils.addFragment(fm, imageController, "imageController");
 
     //textoSpeechController
     textToSpeechController = new TextToSpeechController();
-    textToSpeechController = addFragment(fm, textToSpeechController, "textToSpeechController");
+    textToSpeechController = Utils.addFragment(fm, textToSpeechController, "textToSpeechController");
 
     //contactController
     contactController = new ContactController();
-    contactController = addFragment(fm, contactController, "contactController");
+    contactController = Utils.addFragment(fm, contactController, "contactController");
 
     //customCameraController
     customCameraController = new CustomCameraController();
-    customCameraController = addFragment(fm, customCameraController, "customCameraController");
+    customCameraController = Utils.addFragment(fm, customCameraController, "customCameraController");
 
     //cameraFragment
     cameraFragment = new CameraFragment();
 
     //deviceInfoController
     deviceInfoController = new DeviceInfoController();
-    deviceInfoController = addFragment(fm, deviceInfoController, "deviceInfoController");
+    deviceInfoController = Utils.addFragment(fm, deviceInfoController, "deviceInfoController");
 
     //init internet controller
     internetChecker = new InternetChecker();
-    internetChecker = addFragment(fm, internetChecker, "internetChecker");
+    internetChecker = Utils.addFragment(fm, internetChecker, "internetChecker");
 
     /**
      * Notification Controller: check extra from intent
@@ -260,20 +259,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
     this.deviceInfoTest = new DeviceInfoTest(this);
 
     System.out.println("onCreate Main!");
-  }
-
-  /**
-   * Adds the fragment under tag and returns it, or returns the fragment that a recreation already
-   * restored under that tag.
-   */
-  @SuppressWarnings("unchecked")
-  private <T extends Fragment> T addFragment(FragmentManager fm, T fragment, String tag) {
-    Fragment restored = fm.findFragmentByTag(tag);
-    if (restored != null) {
-      return (T) restored;
-    }
-    fm.beginTransaction().add(fragment, tag).commit();
-    return fragment;
   }
 
   /**

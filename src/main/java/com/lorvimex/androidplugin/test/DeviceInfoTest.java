@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.util.Log;
 
 import com.lorvimex.androidplugin.deviceinfo.DeviceInfoController;
+import com.lorvimex.androidplugin.utils.Utils;
 
 /**
  * Manual harness that attaches DeviceInfoController as a headless fragment and logs its values.
@@ -16,14 +17,10 @@ public class DeviceInfoTest{
 	public DeviceInfoTest(Activity activity) {
 		this.activity = activity;
 		FragmentManager fm = this.activity.getFragmentManager();
-		// After a recreation the fragment restored under the tag is used instead of a new one.
-		deviceInfoController = (DeviceInfoController) fm.findFragmentByTag("deviceInfoController");
-		if (deviceInfoController == null) {
-			deviceInfoController = new DeviceInfoController();
-		    // commit is asynchronous, so the fragment may not be attached yet when the getters are
-		    // called right after construction.
-		    fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
-		}
+		deviceInfoController = new DeviceInfoController();
+	    // commit is asynchronous, so the fragment may not be attached yet when the getters are
+	    // called right after construction. After a recreation the restored fragment is used.
+	    deviceInfoController = Utils.addFragment(fm, deviceInfoController, "deviceInfoController");
 	}
 	
 	public void getTelephonyDeviceId(){

@@ -2,6 +2,8 @@ package com.lorvimex.androidplugin.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +18,8 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 
 /**
- * UI helpers for an activity: rate popup, immersive and full-screen modes, view tree walking.
+ * UI helpers for an activity: rate popup, immersive and full-screen modes, view tree walking,
+ * headless fragments.
  * The constructor does not touch the layout, so it may be built before setContentView.
  */
 public class Utils
@@ -51,6 +54,22 @@ public class Utils
 			}
 		}
 		return children;
+	}
+
+	/**
+	 * Adds the fragment under tag and returns it, or returns the fragment that a recreation already
+	 * restored under that tag.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T addFragment(FragmentManager fm, T fragment, String tag)
+	{
+		Fragment restored = fm.findFragmentByTag(tag);
+		if (restored != null)
+		{
+			return (T) restored;
+		}
+		fm.beginTransaction().add(fragment, tag).commit();
+		return fragment;
 	}
 
 	/**
