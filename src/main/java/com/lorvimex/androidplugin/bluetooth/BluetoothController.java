@@ -49,7 +49,6 @@ public class BluetoothController extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        getActivity();
         // A null adapter means the device has no Bluetooth. The other adapter getters retry the
         // lookup lazily.
         if (mBluetoothAdapter == null) {
@@ -75,8 +74,8 @@ public class BluetoothController extends Fragment {
     public void onResume() {
         super.onResume();
         if (mChatService != null) {
-            // Only if the state is none (0), do we know that we haven't started already
-            if (mChatService.getState() == 0) {
+            // Only if the state is none, do we know that we haven't started already
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 mChatService.start();
             }
         }
@@ -91,28 +90,26 @@ public class BluetoothController extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             Activity activity = getActivity();
-            // msg.what codes come from BluetoothChatService: 1 state change, 2 read, 3 write, 4
-            // device info, 6 failed, 7 lost.
             switch (msg.what) {
-                case 1: // connection state changed
+                case BluetoothChatService.MESSAGE_STATE_CHANGE:
 
-                    // arg1 carries the chat service state: 3 connected, 2 connecting, 1 listening,
-                    // 0 idle. Listening and idle both report as not connected.
+                    // arg1 carries the chat service state. Listening and idle both report as not
+                    // connected.
                     switch (msg.arg1) {
-                        case 3: // connected
+                        case BluetoothChatService.STATE_CONNECTED:
                             if (iconnectionCallback != null) {
                                 iconnectionCallback.Connected("connected");
                             }
                             setStatus("Connected");
                             break;
-                        case 2: // connecting
+                        case BluetoothChatService.STATE_CONNECTING:
                             if (iconnectionCallback != null) {
                                 iconnectionCallback.Connecting("connecting");
                             }
                             setStatus("Connecting..");
                             break;
-                        case 1: // listening
-                        case 0: // idle
+                        case BluetoothChatService.STATE_LISTEN:
+                        case BluetoothChatService.STATE_NONE:
                             if (iconnectionCallback != null) {
                                 iconnectionCallback.NotConnected("not connected");
                             }
@@ -120,7 +117,7 @@ public class BluetoothController extends Fragment {
                             break;
                     }
                     break;
-                case 3: // data written
+                case BluetoothChatService.MESSAGE_WRITE:
                     byte[] writeBuf = (byte[]) msg.obj;
                     // construct a string from the buffer
                     String writeMessage = new String(writeBuf);
@@ -128,7 +125,7 @@ public class BluetoothController extends Fragment {
                         iDataCallback.SentData(writeMessage);
                     }
                     break;
-                case 2: // data read
+                case BluetoothChatService.MESSAGE_READ:
                     byte[] readBuf = (byte[]) msg.obj;
                     // construct a string from the valid bytes in the buffer
                     String readMessage = new String(readBuf, 0, msg.arg1);
@@ -136,10 +133,10 @@ public class BluetoothController extends Fragment {
                         iDataCallback.RecievedData(readMessage);
                     }
                     break;
-                case 4: // connected device info
+                case BluetoothChatService.MESSAGE_DEVICE_NAME:
                     // save the connected device's name
-                    mConnectedDeviceName = msg.getData().getString("device_name");
-                    mConnectedDeviceAddress = msg.getData().getString("device_mac_address");
+                    mConnectedDeviceName = msg.getData().getString(BluetoothChatService.DEVICE_NAME);
+                    mConnectedDeviceAddress = msg.getData().getString(BluetoothChatService.DEVICE_MAC_ADDRESS);
                     if (iconnectionCallback != null) {
 
                         // The device is reported as "name_address", the same format that
@@ -147,7 +144,7 @@ public class BluetoothController extends Fragment {
                         iconnectionCallback.ConnectToDevice(mConnectedDeviceName + "_" + mConnectedDeviceAddress);
                     }
                     break;
-                case 6: // connection failed
+                case BluetoothChatService.MESSAGE_CONNECTION_FAILED:
 
                     // Failure and loss are reported only while the fragment is attached to an
                     // activity.
@@ -158,7 +155,7 @@ public class BluetoothController extends Fragment {
                         }
                     }
                     break;
-                case 7: // connection lost
+                case BluetoothChatService.MESSAGE_CONNECTION_LOST:
                     if (null != activity) {
                         if (iconnectionCallback != null) {
 
@@ -177,7 +174,7 @@ public class BluetoothController extends Fragment {
      */
     public void sendMessage(String message) {
         // Check that we're actually connected before trying anything
-        if (mChatService == null || mChatService.getState() != 3) {
+        if (mChatService == null || mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             if (iDataCallback != null) {
                 iDataCallback.LogMessage("You are not connected to a device");
             }
@@ -199,24 +196,21 @@ public class BluetoothController extends Fragment {
         if (mBluetoothAdapter == null) {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
-        boolean isEnable = mBluetoothAdapter.isEnabled();
-        return isEnable;
+        return mBluetoothAdapter.isEnabled();
     }
 
     public String getDeviceName() {
         if (mBluetoothAdapter == null) {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
-        String deviceName = mBluetoothAdapter.getName();
-        return deviceName;
+        return mBluetoothAdapter.getName();
     }
 
     public String getDeviceAddress() {
         if (mBluetoothAdapter == null) {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
-        String deviceAddress = mBluetoothAdapter.getAddress();
-        return deviceAddress;
+        return mBluetoothAdapter.getAddress();
     }
 
     public void notifyUserToEnableBlueTooth() {
@@ -303,8 +297,8 @@ public class BluetoothController extends Fragment {
     public void resumeServer() {
 
         if (mChatService != null) {
-            // Only if the state is none (0), do we know that we haven't started already
-            if (mChatService.getState() == 0) {
+            // Only if the state is none, do we know that we haven't started already
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 mChatService.start();
             }
