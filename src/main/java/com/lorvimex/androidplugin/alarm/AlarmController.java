@@ -33,7 +33,7 @@ public class AlarmController
 	private AudioManager audioManager;
 
 	
-	 private int numMessagesTwo = 0;
+	 private int numMessages = 0;
 	public AlarmController(Activity a)
 	{
 		this.activity = a;
@@ -74,7 +74,7 @@ public class AlarmController
 		 
 		    // The badge number grows with every notification built by this controller instance. It
 		    // resets only when a new instance is created.
-		    mBuilder.setNumber(++numMessagesTwo);
+		    mBuilder.setNumber(++numMessages);
 		    
 		    // disable auto cancel
 		    mBuilder.setAutoCancel(false);
@@ -207,8 +207,7 @@ public class AlarmController
         if (calendar.compareTo(calNow) <= 0){
            calendar.add(Calendar.DATE, 1);
         } 
-        // One day in milliseconds (24 * 60 * 60 * 1000).
-        int interval = 86400000;
+        long interval = AlarmManager.INTERVAL_DAY;
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, pi);
 
 	}

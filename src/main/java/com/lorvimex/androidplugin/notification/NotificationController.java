@@ -38,8 +38,8 @@ public class NotificationController {
 	private NotificationManager myNotificationManager;
 	private TimeController timeController;
 
-	private int notificationIdTwo = 112;
-	private int numMessagesTwo = 0;
+	private int notificationId = 112;
+	private int numMessages = 0;
 	private AlarmManager alarmManager;
 	private LocalNotificationDBHelper db;
 
@@ -222,7 +222,7 @@ public class NotificationController {
 		mBuilder.setSmallIcon(icon);
 		// The badge number rises with every notification built by this controller, never reset
 		// here.
-		mBuilder.setNumber(++numMessagesTwo);
+		mBuilder.setNumber(++numMessages);
 		mBuilder.setAutoCancel(true);
 
 		if (enableVibrate) {
@@ -293,9 +293,9 @@ public class NotificationController {
 		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 		// Fixed placeholder lines; the inbox view does not use the message arguments.
 		String[] events = new String[3];
-		events[0] = new String("1) message1");
-		events[1] = new String("2) message2");
-		events[2] = new String("3) message3");
+		events[0] = "1) message1";
+		events[1] = "2) message2";
+		events[2] = "3) message3";
 
 		// Sets a title for the Inbox style big view
 		inboxStyle.setBigContentTitle("More Details:");
@@ -308,7 +308,7 @@ public class NotificationController {
 
 		mBuilder.setStyle(inboxStyle);
 
-		mBuilder.setNumber(++numMessagesTwo);
+		mBuilder.setNumber(++numMessages);
 		mBuilder.setAutoCancel(true);
 
 		if (enableVibrate) {
@@ -350,7 +350,7 @@ public class NotificationController {
 		mBuilder.setContentText(message);
 		mBuilder.setTicker(tickerMessage);
 		mBuilder.setSmallIcon(R.drawable.ic_launcher);
-		mBuilder.setNumber(++numMessagesTwo);
+		mBuilder.setNumber(++numMessages);
 		mBuilder.setAutoCancel(true);
 
 		if (enableVibrate) {
@@ -380,7 +380,7 @@ public class NotificationController {
 		myNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id of 112 means each shown notification replaces the previous one.
-		myNotificationManager.notify(notificationIdTwo, mBuilder.build());
+		myNotificationManager.notify(notificationId, mBuilder.build());
 	}
 
 	public void showBigNotification() {
@@ -393,9 +393,9 @@ public class NotificationController {
 
 		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 		String[] events = new String[3];
-		events[0] = new String("1) message1");
-		events[1] = new String("2) message2");
-		events[2] = new String("3) message3");
+		events[0] = "1) message1";
+		events[1] = "2) message2";
+		events[2] = "3) message3";
 
 		// Sets a title for the Inbox style big view
 		inboxStyle.setBigContentTitle("More Details:");
@@ -408,7 +408,7 @@ public class NotificationController {
 
 		mBuilder.setStyle(inboxStyle);
 
-		mBuilder.setNumber(++numMessagesTwo);
+		mBuilder.setNumber(++numMessages);
 		mBuilder.setAutoCancel(true);
 
 		Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -427,7 +427,7 @@ public class NotificationController {
 
 		myNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		myNotificationManager.notify(notificationIdTwo, mBuilder.build());
+		myNotificationManager.notify(notificationId, mBuilder.build());
 	}
 
 	private void removePendingIntent(PendingIntent intent, int isDebug) {
