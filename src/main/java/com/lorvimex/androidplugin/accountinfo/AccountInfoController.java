@@ -128,7 +128,7 @@ public class AccountInfoController extends Fragment
                 }
                 // The selection arguments line up one-to-one with the "?" placeholders in "where",
                 // in account order.
-                String[]whatarr = (String[]) what.toArray(new String[what.size()]);
+                String[]whatarr = what.toArray(new String[what.size()]);
                 ContentResolver cr = getActivity().getContentResolver();
                 Cursor emailCur = cr.query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI,

@@ -88,8 +88,7 @@ public class CustomCameraActivity extends Activity{
 						// In landscape the front camera adds a half turn to the angle reported for
 						// the display.
 						angleToRotate += 180;
-						Bitmap bitmapImage = CameraHelper.rotate(bm, angleToRotate);
-						bm = bitmapImage;
+						bm = CameraHelper.rotate(bm, angleToRotate);
 					}
         		}else if(bm != null){
 					if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -99,8 +98,7 @@ public class CustomCameraActivity extends Activity{
 					}else{
 						// The back camera in landscape is not rotated, only stretched to the
 						// screen's pixel size.
-						Bitmap scaled = Bitmap.createScaledBitmap(bm, screenWidth, screenHeight, true);	
-						bm = scaled;
+						bm = Bitmap.createScaledBitmap(bm, screenWidth, screenHeight, true);
 					}
 				}
 			}
@@ -159,12 +157,9 @@ public class CustomCameraActivity extends Activity{
 				}
 			}
 			if(intent.hasExtra("useBackCamera")) {
-				boolean cameraSetup = intent.getBooleanExtra("useBackCamera", true);
-				useBackCamera = cameraSetup;
+				useBackCamera = intent.getBooleanExtra("useBackCamera", true);
 			}
 		}
-        
-        final int finalCurrentApiVersion = currentApiVersion;
         
         Resources res = getResources();
         // Layout and view ids are looked up by name at runtime. getIdentifier returns 0 when a
@@ -172,7 +167,7 @@ public class CustomCameraActivity extends Activity{
         int cameralayout = res.getIdentifier("cameralayout", "layout", getPackageName());
        
         // Below Android 4.4 use plain full screen mode
-		if(finalCurrentApiVersion < Build.VERSION_CODES.KITKAT)
+		if(currentApiVersion < Build.VERSION_CODES.KITKAT)
 		{
 			// Plain full-screen mode has to be set before setContentView.
 			utils.fullScreenMode();
@@ -182,7 +177,7 @@ public class CustomCameraActivity extends Activity{
 		
 		// This work for Android 4.4+ version
 	    // change UI visibility of the app into an immersive mode   
-        if(finalCurrentApiVersion >= Build.VERSION_CODES.KITKAT)
+        if(currentApiVersion >= Build.VERSION_CODES.KITKAT)
 		{
 			utils.immerseMode(200);
 		}
@@ -234,7 +229,7 @@ public class CustomCameraActivity extends Activity{
 
     public boolean cameraAvailable(Camera camera)
     {
-    	return camera == null ? false : true;
+    	return camera != null;
     }
     
     /**

@@ -109,7 +109,7 @@ public class CustomCameraController extends Fragment {
 			{
 				// Closing with the close button before any capture gives RESULT_CANCELED, because
 				// the activity only sets RESULT_OK after a photo is saved.
-				if (resultCode == activity.RESULT_OK) 
+				if (resultCode == Activity.RESULT_OK) 
 				{
 					// The paths already hold their comma separators, so joining them gives
 					// "a,b,c". If data is null, the exception below turns this into
@@ -129,7 +129,7 @@ public class CustomCameraController extends Fragment {
 						iCustomCameraCallback.CaptureImageComplete(pathCollection);
 					}
 				}
-				else if (resultCode == activity.RESULT_CANCELED) 
+				else if (resultCode == Activity.RESULT_CANCELED) 
 				{
 					Log.d(TAG, "RESULT_CANCELED");
 					

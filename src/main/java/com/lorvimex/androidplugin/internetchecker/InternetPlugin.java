@@ -129,8 +129,7 @@ public class InternetPlugin extends Fragment {
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				boolean val = internetChecker.checkInternet();
-				return val;
+				return internetChecker.checkInternet();
 			}
 		});
 		activity.runOnUiThread(futureResult);
@@ -161,8 +160,7 @@ public class InternetPlugin extends Fragment {
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				boolean val = internetChecker.isWifiConnected();
-				return val;
+				return internetChecker.isWifiConnected();
 			}
 		});
 		activity.runOnUiThread(futureResult);
@@ -188,8 +186,7 @@ public class InternetPlugin extends Fragment {
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				boolean val = internetChecker.isMobileConnected();
-				return val;
+				return internetChecker.isMobileConnected();
 			}
 		});
 		activity.runOnUiThread(futureResult);
@@ -215,8 +212,7 @@ public class InternetPlugin extends Fragment {
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				boolean val = internetChecker.isMobileConnectionFast();
-				return val;
+				return internetChecker.isMobileConnectionFast();
 			}
 		});
 		activity.runOnUiThread(futureResult);
@@ -242,8 +238,7 @@ public class InternetPlugin extends Fragment {
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				boolean val = internetChecker.isWifiConnectionFast();
-				return val;
+				return internetChecker.isWifiConnectionFast();
 			}
 		});
 		activity.runOnUiThread(futureResult);
@@ -274,8 +269,7 @@ public class InternetPlugin extends Fragment {
 		FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String val = internetChecker.getWifiIP();
-				return val;
+				return internetChecker.getWifiIP();
 			}
 		});
 		activity.runOnUiThread(futureResult);
@@ -301,8 +295,7 @@ public class InternetPlugin extends Fragment {
 		FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String val = internetChecker.getWifiSSID();
-				return val;
+				return internetChecker.getWifiSSID();
 			}
 		});
 		activity.runOnUiThread(futureResult);
@@ -328,8 +321,7 @@ public class InternetPlugin extends Fragment {
 		FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String val = internetChecker.getWifiBSSID();
-				return val;
+				return internetChecker.getWifiBSSID();
 			}
 		});
 		activity.runOnUiThread(futureResult);
@@ -355,8 +347,7 @@ public class InternetPlugin extends Fragment {
 		FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String val = internetChecker.getWifiSpeed();
-				return val;
+				return internetChecker.getWifiSpeed();
 			}
 		});
 		activity.runOnUiThread(futureResult);
@@ -382,8 +373,7 @@ public class InternetPlugin extends Fragment {
 		FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String val = internetChecker.getWifiRssi();
-				return val;
+				return internetChecker.getWifiRssi();
 			}
 		});
 		activity.runOnUiThread(futureResult);

@@ -154,8 +154,7 @@ public static void showSimpleNotification(final String notificationTitle,
 				new Callable<Integer>() {
 					@Override
 					public Integer call() throws Exception {
-						int var = notificationController.GetExtra();
-						return var;
+						return notificationController.GetExtra();
 					}
 				});
 		// The task is posted to the UI thread because GetExtra reads the activity's intent.

@@ -63,22 +63,22 @@ public class NotificationPublisher extends BroadcastReceiver
 		if(isDebug==0){
 			System.out.println("[NotificationPublisher] not debug mode...");
 			try {
-				List activityList;
+				List<RunningTaskInfo> activityList;
 				// Only the single top task is inspected; a matching activity lower in the stack
 				// does not count as found.
-				activityList = ((ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE)).getRunningTasks(1);
-				for (Object aTask : activityList)
+				activityList = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+				for (RunningTaskInfo aTask : activityList)
 				{
-					System.out.println("[NotificationPublisher] top activity "+((RunningTaskInfo) aTask).topActivity.getClassName().toString());
+					System.out.println("[NotificationPublisher] top activity "+aTask.topActivity.getClassName());
 					
 					/*
 			    	 * collection from all possible main activity
 			    	 */
-					if(((RunningTaskInfo) aTask).topActivity.getClassName().toString().equals("com.lorvimex.androidplugin.main.MainActivity")||
-							((RunningTaskInfo) aTask).topActivity.getClassName().toString().equals(UnityPlayer.currentActivity.getClass().getName())||
-							((RunningTaskInfo) aTask).topActivity.getClassName().toString().equals("com.unity3d.player.UnityPlayerNativeActivity")){
+					if(aTask.topActivity.getClassName().equals("com.lorvimex.androidplugin.main.MainActivity")||
+							aTask.topActivity.getClassName().equals(UnityPlayer.currentActivity.getClass().getName())||
+							aTask.topActivity.getClassName().equals("com.unity3d.player.UnityPlayerNativeActivity")){
 								
-						System.out.println("[NotificationPublisher] get "+((RunningTaskInfo) aTask).topActivity.getClassName().toString());
+						System.out.println("[NotificationPublisher] get "+aTask.topActivity.getClassName());
 						found = true;
 					}
 				}

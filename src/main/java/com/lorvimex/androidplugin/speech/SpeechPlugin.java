@@ -60,8 +60,7 @@ public class SpeechPlugin {
         // The support check is run on the UI thread, and the caller blocks until it answers.
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                boolean val = speechController.checkSupport(isDebug);
-                return val;
+                return speechController.checkSupport(isDebug);
             }
         });
 
