@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
    */
   private CameraFragment cameraFragment;
 
-  private SQLTest sQLTest;
+  private SQLTest sqlTest;
 
   private TimeController timeController;
 
@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     super.onCreate(savedInstanceState);
 
     // These three are built before setContentView, so their constructors must not need the layout.
-    sQLTest = new SQLTest(this);
+    sqlTest = new SQLTest(this);
 
     timeController = new TimeController(this);
 
@@ -483,10 +483,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
   }
 
   /**
-   * Same schedule as the one-argument overload, but the final argument is passed through from the
-   * caller instead of the fixed 1.
+   * Same schedule as the one-argument overload, but the caller's debug flag is passed instead of
+   * the fixed 1.
    */
-  public void ScheduleNotification(int repeatNum, int enableVibariton) {
+  public void ScheduleNotification(int repeatNum, int isDebug) {
     for (int i = 0; i < repeatNum; i++) {
       int requestCodeUniqueId = 1101 + i;
       int delayMilis = i * 2000;
@@ -498,7 +498,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
               "notification message_" + i,
               "notification ticker message_" + i,
               true, true
-          ), delayMilis, enableVibariton);
+          ), delayMilis, isDebug);
     }
   }
 

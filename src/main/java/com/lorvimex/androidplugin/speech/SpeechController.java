@@ -84,7 +84,7 @@ public class SpeechController implements RecognitionListener
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	
 		//limits the number of recognition results returned
-		intent.putExtra(android.speech.RecognizerIntent.EXTRA_MAX_RESULTS, numberOfResults);				
+		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, numberOfResults);				
 		speechRecognizer.startListening(intent);
 		if(isDebug){
 			Toast.makeText(activity, "startListening", Toast.LENGTH_SHORT).show();
@@ -117,7 +117,7 @@ public class SpeechController implements RecognitionListener
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	
 		//limits the number of recognition results returned
-		intent.putExtra(android.speech.RecognizerIntent.EXTRA_MAX_RESULTS, numberOfResults);				
+		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, numberOfResults);				
 		speechRecognizer.startListening(intent);
 		if(isDebug){
 			Toast.makeText(activity, "startListening", Toast.LENGTH_SHORT).show();

@@ -43,9 +43,9 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper{
 	public void onCreate(SQLiteDatabase db) {
         // Column order here is what the positional getString(0..6) reads in the query methods rely
         // on.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE AUP_LocalNotificationTable(" + "id INTEGER PRIMARY KEY," + "AUP_LocalNotificationTitle TEXT," + "AUP_LocalNotificationRequestCode TEXT,"
+        String CREATE_ALARM_TABLE = "CREATE TABLE AUP_LocalNotificationTable(" + "id INTEGER PRIMARY KEY," + "AUP_LocalNotificationTitle TEXT," + "AUP_LocalNotificationRequestCode TEXT,"
                 + "AUP_LocalNotificationRepeating TEXT," + "AUP_LocalNotificationInterval TEXT," + "AUP_LocalNotificationStartTime TEXT,"+"AUP_LocalNotificationTargetTime TEXT"+")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_ALARM_TABLE);
 	}
 
 

@@ -31,16 +31,16 @@ public class SpeechRecognitionTest implements ISpeech{
 	}
 	
 	public void startListeningNoBeep(){
-		// Up to 5 results with partial results enabled.
+		// Up to 5 results, with the start beep muted and debug toasts on.
 		int maxList = 5;
-		boolean enablePartial=true;
-		boolean clearText=true;
-		speechController.startListeningNoBeep(maxList, enablePartial, clearText);
+		boolean isMuteBeep=true;
+		boolean isDebug=true;
+		speechController.startListeningNoBeep(maxList, isMuteBeep, isDebug);
 	}
 	public void startListening(){
 		int maxList=5;
-		boolean enablePartial=true;
-	    speechController.startListening(maxList, enablePartial);
+		boolean isDebug=true;
+	    speechController.startListening(maxList, isDebug);
 	}
 	public void getAvailableLocale(){
 		if(textToSpeechController.checkTTSActivity()){
