@@ -138,7 +138,7 @@ public class CustomCameraActivity extends Activity{
         
         activity = this;
         utils = new Utils(this);
-        currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        currentApiVersion = Build.VERSION.SDK_INT;
         
         // Each extra replaces its default only when it is present and not null, so "AUP_Images",
         // "AUP" and the back camera stay as fallbacks.
@@ -239,7 +239,7 @@ public class CustomCameraActivity extends Activity{
     public Camera getCameraInstance() {
     	Camera c = null;
     	
-    	if(android.os.Build.VERSION.SDK_INT >= 9) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			
 			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
