@@ -263,10 +263,9 @@ public class SpeechController implements RecognitionListener
 	@Override
 	public void onResults(Bundle results)
 	{		
-		// Assumes the results bundle holds a list; a missing key gives null and the isEmpty check
-		// throws.
+		// A bundle without recognition results gives null data, which is skipped like an empty list.
 		final ArrayList<String> data = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);	
-		if(!data.isEmpty()) 
+		if(data != null && !data.isEmpty()) 
 		{
 			activity.runOnUiThread(new Runnable() { 
 				public void run() {					

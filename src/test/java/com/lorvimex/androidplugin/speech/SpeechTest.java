@@ -173,6 +173,7 @@ public class SpeechTest {
 		r.triggerOnResults(results("nobody listens"));
 		r.triggerOnError(SpeechRecognizer.ERROR_NETWORK);
 		s.setSpeechEventListener(listener());
+		r.triggerOnResults(new Bundle());
 		r.triggerOnResults(results());
 		assertTrue(events.isEmpty());
 	}
